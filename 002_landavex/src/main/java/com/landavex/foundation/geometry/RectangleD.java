@@ -25,9 +25,9 @@ public final class RectangleD
     */
    public RectangleD(final double x, final double y, final double width, final double height)
    {
-      // Width and height must be positive. (x, y) is the lowest corner.
-      assert width > 0 : "Parameter 'width' of method 'RectangleD' must be positive";
-      assert height > 0 : "Parameter 'height' of method 'RectangleD' must be positive";
+      // Width and height must not be negative. (x, y) is the lowest corner.
+      assert width >= 0 : "Parameter 'width' of method 'RectangleD' must not be negative";
+      assert height >= 0 : "Parameter 'height' of method 'RectangleD' must not be negative";
 
       this.m_x = x;
       this.m_y = y;

@@ -25,9 +25,9 @@ public class RectangleI
     */
    public RectangleI(final int x, final int y, final int width, final int height)
    {
-      // Width and height must be positive. (x, y) is the lowest corner.
-      assert width > 0 : "Parameter 'width' of method 'RectangleI' must be positive";
-      assert height > 0 : "Parameter 'height' of method 'RectangleI' must be positive";
+      // Width and height must not be negative. (x, y) is the lowest corner.
+      assert width >= 0 : "Parameter 'width' of method 'RectangleI' must not be negative";
+      assert height >= 0 : "Parameter 'height' of method 'RectangleI' must not be negative";
 
       this.m_x = x;
       this.m_y = y;
