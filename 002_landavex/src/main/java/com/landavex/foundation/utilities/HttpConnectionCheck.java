@@ -380,7 +380,7 @@ public final class HttpConnectionCheck
       ResultData lastFailedResult = null;
       ResultData bestResult = null;
       // We are waiting for the completion (success or failure) of one request or timeout.
-      for (int i = 0; i < urlCount; i++)
+      for (int i = 0; i < futures.size(); i++)
       {
         // Each pass takes one result in arrival order, so #i in the messages counts results
         // received, not the position in urls.
@@ -677,8 +677,7 @@ public final class HttpConnectionCheck
 
   /**
    * Returns the body only on SUCCESS, otherwise "" and never null. The direct retry reuses the
-   * same consumer and runs only when no content came back. A response with a status other than 200
-   * or 202 still carries a body, so it does not trigger the retry and yields "".
+   * same consumer and runs when the check with the proxy did not succeed.
    */
   private static String internGetContent(final String url,
                                          final Map<String, String> requestHeaders,
@@ -705,12 +704,12 @@ public final class HttpConnectionCheck
 
     // If we couldn't connect and had a proxy setting, then try without proxy.
     // If trace logging is enabled, we don't do this.
-    if (connectionConsumer.getContent() == null && proxySettings != null && !LOGGER.isTraceEnabled())
+    if (HttpConnectionResult.SUCCESS != connectionConsumer.getResult() && proxySettings != null && !LOGGER.isTraceEnabled())
     {
       LOGGER.debug(new StringBuilder("Failure to retrieve content with proxy (").append(proxySettings).append(
               ") trying without proxy...").toString());
       canConnect(connectionConsumer, Collections.singletonList(url), requestHeaders, null, null);
-      if (connectionConsumer.getContent() != null)
+      if (HttpConnectionResult.SUCCESS == connectionConsumer.getResult())
       {
         LOGGER.debug("Successfully retrieved content without proxy");
       }
