@@ -92,11 +92,16 @@ public final class LogFileAccessor
                 // new path.
                 roller.stop();
                 fileAppender.setFile(logFile.getNormalizedAbsolutePath());
+                // stop() also stopped the policies, and start() refuses to run without them.
+                roller.getRollingPolicy().start();
+                roller.getTriggeringPolicy().start();
                 roller.start();
             }
             else
             {
+                fileAppender.stop();
                 fileAppender.setFile(logFile.getNormalizedAbsolutePath());
+                fileAppender.start();
             }
             break;
         }

@@ -90,7 +90,7 @@ public final class SmartReader extends Reader {
         assert input != null : "Parameter 'input' of method 'SmartReader' must not be null";
         this.m_input = input;
         // A flipped empty buffer has no remaining chars, so the first read() skips it.
-        NioBufferJdk8Compatibility.flipCharBuffer(m_overflowBuffer); // starts with flipped buffer
+        NioBufferJdk8Compatibility.flip(m_overflowBuffer); // starts with flipped buffer
     }
 
     /**
@@ -396,7 +396,7 @@ public final class SmartReader extends Reader {
                 if (result != CoderResult.UNDERFLOW || this.m_eofReached) {
                     // destination too small or end of input:
                     // decode into the overflow buffer and copy what fits
-                    NioBufferJdk8Compatibility.clearCharBuffer(m_overflowBuffer);
+                    NioBufferJdk8Compatibility.clear(m_overflowBuffer);
                     // Up to ten chars go to m_overflowBuffer. What does not fit the caller's space
                     // stays there, flipped, and read() hands it out before anything is decoded
                     // further.
@@ -407,7 +407,7 @@ public final class SmartReader extends Reader {
                     }
 
                     newPosition = m_validBytes - source.remaining();
-                    NioBufferJdk8Compatibility.flipCharBuffer(m_overflowBuffer);
+                    NioBufferJdk8Compatibility.flip(m_overflowBuffer);
                     while (destination.hasRemaining() && m_overflowBuffer.hasRemaining()) {
                         destination.append(m_overflowBuffer.get());
                     }
@@ -462,7 +462,8 @@ public final class SmartReader extends Reader {
          * get the remaining if needed
          */
         if (length > 0) {
-            available += internalRead(cbuf, offset, length);
+            final int read = internalRead(cbuf, offset, length);
+            if (read > 0 || available == 0) available += read;
         }
 
         if (available > 0) {
@@ -505,6 +506,10 @@ public final class SmartReader extends Reader {
                 // One char of look-ahead folds CRLF into a single break; any other char starts the
                 // next line.
                 ch = read();
+                while (ch == '\r') {
+                    lines.add("");
+                    ch = read();
+                }
 
                 if (ch == -1) {
                     break;
@@ -544,6 +549,12 @@ public final class SmartReader extends Reader {
             } else if (ch == '\r') {
                 line.append('\n');
                 ch = read();
+                while (ch == '\r') {
+                    lines.add(line.toString());
+                    line.setLength(0);
+                    line.append('\n');
+                    ch = read();
+                }
 
                 if (ch == -1) {
                     break;
@@ -585,6 +596,10 @@ public final class SmartReader extends Reader {
             } else if (ch == '\r') {
                 content.append('\n');
                 ch = read();
+                while (ch == '\r') {
+                    content.append('\n');
+                    ch = read();
+                }
 
                 if (ch == -1) {
                     break;

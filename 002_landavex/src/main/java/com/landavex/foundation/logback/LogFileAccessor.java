@@ -103,10 +103,15 @@ public final class LogFileAccessor {
                     final RollingFileAppender<?> roller = (RollingFileAppender<?>) fileAppender;
                     roller.stop();
                     fileAppender.setFile(logFile.getNormalizedAbsolutePath());
+                    // stop() also stopped the policies, and start() refuses to run without them.
+                    roller.getRollingPolicy().start();
+                    roller.getTriggeringPolicy().start();
                     roller.start();
                 }
                 else {
+                    fileAppender.stop();
                     fileAppender.setFile(logFile.getNormalizedAbsolutePath());
+                    fileAppender.start();
                 }
                 break;
             }

@@ -1,9 +1,9 @@
 package com.landavex.javapg.runtime.lalr;
 
-import com.landavex.javapg.runtime.lexer.base.b;
+import com.landavex.javapg.runtime.lexer.base.Lexer;
 import com.landavex.javapg.runtime.messaging.Position;
-import com.landavex.javapg.runtime.messaging.d;
-import com.landavex.javapg.runtime.parser.a;
+import com.landavex.javapg.runtime.messaging.MessageReporter;
+import com.landavex.javapg.runtime.parser.Parser;
 import com.landavex.javapg.runtime.tree.InnerNode;
 import com.landavex.javapg.runtime.tree.Node;
 
@@ -16,11 +16,11 @@ import java.util.LinkedList;
  * </p>
  */
 
-public class LalrParser extends a {
+public class LalrParser extends Parser {
 
 	// ------------------------------------------------------------------
 
-	public LalrParser(Class<? extends b> lexer, d rep, Node[] nodes,
+	public LalrParser(Class<? extends Lexer> lexer, MessageReporter rep, Node[] nodes,
 			short[][] actionTables, short[][] gotoTables, short[] reductionTable) {
 		super(lexer, rep);
 		this.nodes = nodes;
@@ -385,6 +385,7 @@ public class LalrParser extends a {
 					state = parserState.state;
 					System.arraycopy(parserState.stateStack, 0, stateStack, 0, sp - 1);
 					System.arraycopy(parserState.nodeStack, 0, nodeStack, 0, sp - 1);
+					stateStack[sp - 1] = state;
 					break;
 				}
 				done = true;
@@ -405,11 +406,11 @@ public class LalrParser extends a {
 			// had a fatal error; anything else is a SyntaxError.
 			if (lookAhead != 1) {
 
-				m_Msg.a(2, m_Lexer.getPosition(), "SyntaxError");
+				m_Msg.log(2, m_Lexer.getPosition(), "SyntaxError");
  				
 			}
 			else if (!m_Lexer.hasFatalError()) {
-				m_Msg.a(2, m_Lexer.getPosition(),	"InvalidToken");
+				m_Msg.log(2, m_Lexer.getPosition(),	"InvalidToken");
 			}
 
 			return null;

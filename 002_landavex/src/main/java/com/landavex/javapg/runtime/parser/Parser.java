@@ -1,6 +1,6 @@
 package com.landavex.javapg.runtime.parser;
 
-import com.landavex.javapg.runtime.lexer.base.b;
+import com.landavex.javapg.runtime.lexer.base.Lexer;
 import com.landavex.javapg.runtime.messaging.MessageBuilder;
 import com.landavex.javapg.runtime.messaging.MessageReporter;
 import com.landavex.javapg.runtime.messaging.Position;
@@ -24,7 +24,7 @@ public abstract class Parser
    /**
     * Lexer instance to read input.
     */
-   protected b m_Lexer;
+   protected Lexer m_Lexer;
 
    /**
     * Used to report errors detected by the parser itself.
@@ -44,7 +44,7 @@ public abstract class Parser
     * @param rep
     *           Reporter for parser and lexer messages.
     */
-   public Parser(Class<? extends b> lexerClass, MessageReporter rep)
+   public Parser(Class<? extends Lexer> lexerClass, MessageReporter rep)
    {
       // A null reporter falls back to getDefaultReporter(). This runs inside the constructor, so
       // an override sees its subclass fields still uninitialised.
@@ -72,7 +72,7 @@ public abstract class Parser
     * 
     * @return Lexer used to read input.
     */
-   public b getLexer()
+   public Lexer getLexer()
    {
       return this.m_Lexer;
    }
