@@ -416,7 +416,7 @@ public final class XmlSlurper {
 		List<Element> result = new ArrayList<Element>();
 
 		try {
-			NodeList nodes = getNodeList("*[@id]");
+			NodeList nodes = getNodeList("//*[@id]");
 
 			for (int i = 0; i < nodes.getLength(); i++) {
 
