@@ -410,11 +410,16 @@ public class ObjectReader extends ObjectPersistence implements IObjectReader {
         return intArray;
       }
       case '[': {
+        final int depth = m_parentStack.size();
         ensureAvailable(1);
         byte nextTag = m_dataBuffer.get();
         List<Object> array = new ArrayList<>();
         while (nextTag != ']') {
-          array.add(readAttribute(nextTag));
+          if (m_parentStack.size() == depth) {
+            array.add(readAttribute(nextTag));
+          } else {
+            readAttribute(nextTag);
+          }
           ensureAvailable(1);
           nextTag = m_dataBuffer.get();
         }

@@ -139,12 +139,12 @@ public class ObjectWriter extends ObjectPersistence implements IObjectWriter {
 
     /**
      * Only children whose persist() is true are written. A node whose children are all skipped
-     * still gets an empty "(" ")" pair.
+     * gets no "(" ")" pair.
      */
     private void writeObject(final IPersistable persistable) throws IOException {
         startObject(persistable.getPersistableType(), persistable);
         persistable.writeAttributes(this);
-        if (persistable.hasPersistableChildren()) {
+        if (persistable.hasPersistableChildren() && persistable.getPersistableChildren().stream().anyMatch(IPersistable::persist)) {
             endObject(true);
             for (final IPersistable child : persistable.getPersistableChildren()) {
                 if (child.persist()) {
@@ -310,7 +310,7 @@ public class ObjectWriter extends ObjectPersistence implements IObjectWriter {
             m_dataBuffer.put((byte) '0');
         } else {
             m_dataBuffer.put((byte) 'E');
-            writeString(obj.getClass().getName());
+            writeString(obj.getDeclaringClass().getName());
             writeString(obj.name());
         }
     }
@@ -364,13 +364,13 @@ public class ObjectWriter extends ObjectPersistence implements IObjectWriter {
     public void writeObjectReferenceArray(final String attributeName, final IPersistable[] objects) throws IOException {
         checkAttribute(attributeName);
         if (objects != null) {
-            ensureBufferSpace(5);
-            // The element count is written up front, so no closing ']' follows.
+            ensureBufferSpace(1);
             m_dataBuffer.put((byte) '[');
-            m_dataBuffer.putInt(objects.length);
             for (int i = 0; i < objects.length; i++) {
                 writeObjectReference(objects[i]);
             }
+            ensureBufferSpace(1);
+            m_dataBuffer.put((byte) ']');
         } else {
             ensureBufferSpace(1);
             m_dataBuffer.put((byte) '0');
