@@ -239,7 +239,7 @@ public class VisualStudioInstallationsDetector
       }
 
       // Folders without a version in their name hold numbered subfolders, each containing edition folders
-      String regex = "Microsoft Visual Studio( [\\d.]+)?.*";
+      String regex = "Microsoft Visual Studio(?: ([\\d.]+))?.*";
       Pattern pattern = Pattern.compile(regex);
       for (TFile candidate : FileUtility.listFilesInDir(rootDir, regex))
       {
@@ -344,7 +344,7 @@ public class VisualStudioInstallationsDetector
          Matcher matcher = pattern.matcher(folderName);
          if (matcher.find())
          {
-            String version = matcher.group(0);
+            String version = matcher.group(1);
             TFile executable = new TFile(next, "Bin/MSBuild.exe");
             if (executable.exists())
             {
