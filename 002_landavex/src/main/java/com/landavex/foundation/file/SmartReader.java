@@ -463,7 +463,9 @@ public final class SmartReader extends Reader {
          */
         if (length > 0) {
             final int read = internalRead(cbuf, offset, length);
-            if (read > 0 || available == 0) available += read;
+            if (read > 0 || available == 0) {
+                available += read;
+            }
         }
 
         if (available > 0) {

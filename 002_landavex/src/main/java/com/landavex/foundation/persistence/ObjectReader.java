@@ -273,8 +273,9 @@ public class ObjectReader extends ObjectPersistence implements IObjectReader {
   }
 
   /*
-   * Reads one object: its attribute values, then the attribute names. Afterwards an opening parenthesis pushes the new
-   * object as parent for the following owned objects, closing parentheses pop finished parents.
+   * Reads one object: its attribute values, then the attribute names. The new object is the parent of the owned objects
+   * among its attribute values; afterwards an opening parenthesis pushes it as parent for its children, closing
+   * parentheses pop finished parents.
    */
   private IPersistable readObject() throws IOException, RestoreException {
     String kind = readString();
@@ -282,11 +283,13 @@ public class ObjectReader extends ObjectPersistence implements IObjectReader {
 
     final List<Object> attributes = new ArrayList<>();
     m_objects.add(newObject);
+    m_parentStack.push(newObject);
     byte tag;
     while (true) {
       ensureAvailable(1);
       tag = m_dataBuffer.get();
       if (tag == '$') { // Start of attribute names
+        m_parentStack.pop();
         String attrList = readString();
         String[] attrs = attrList.split(":");
 
@@ -670,6 +673,9 @@ public class ObjectReader extends ObjectPersistence implements IObjectReader {
   public <T extends IPersistable> T[] readOwnedObjects(String attributeName, Class<T> elementClass) {
     assert attributeName != null && attributeName.length() > 0 : "Parameter 'attributeName' of method 'readBoolean' must not be empty";
     final Object value = m_attrMap.get(attributeName);
+    if ("".equals(value)) {
+      return (T[]) Array.newInstance(elementClass, 0);
+    }
     if (value instanceof List<?>) {
       final List<?> list = (List<?>) value;
       final IPersistable[] result = (IPersistable[]) Array.newInstance(elementClass, list.size());

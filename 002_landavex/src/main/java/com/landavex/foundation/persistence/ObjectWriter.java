@@ -186,8 +186,8 @@ public class ObjectWriter extends ObjectPersistence implements IObjectWriter {
      */
     protected void checkAttribute(final String attributeName) {
         assert attributeName != null && attributeName.length() > 0 : "Parameter 'attributeName' of method 'checkAttribute' must not be empty";
-        final boolean done = m_attributes.add(attributeName);
-        assert done : "Attribute name '" + attributeName + "' is already in use";
+        assert !m_attributes.contains(attributeName) : "Attribute name '" + attributeName + "' is already in use";
+        m_attributes.add(attributeName);
     }
 
     @Override

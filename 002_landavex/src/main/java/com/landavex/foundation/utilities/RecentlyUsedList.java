@@ -20,7 +20,7 @@ public class RecentlyUsedList<T>
    /**
     * Puts the entry in front; the least recently used entries beyond the maximum are dropped.
     */
-   public void add(final T entry)
+   protected void add(final T entry)
    {
       assert entry != null : "Parameter 'entry' of method 'add' must not be null";
       m_entries.remove(entry);

@@ -75,7 +75,7 @@ public final class StringUtility
       assert text != null : "Parameter 'text' of method 'splitAndTrim' must not be null";
       assert separator != null && separator.length() > 0 : "Parameter 'separator' of method 'splitAndTrim' must not be empty";
       final List<String> result = new ArrayList<>();
-      for (final String next : text.split(Pattern.quote(separator)))
+      for (final String next : text.split(Pattern.quote(separator), -1))
       {
          result.add(next.trim());
       }

@@ -2,6 +2,7 @@ package com.landavex.foundation.file;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -46,5 +47,6 @@ class PersistentListTest {
         assertEquals(List.of("d", "c"), new PersistentRecentlyUsedList(file, 3).getAll());
         recent.removeAll();
         assertTrue(new PersistentRecentlyUsedList(file, 3).getAll().isEmpty());
+        assertThrows(NoSuchMethodException.class, () -> PersistentRecentlyUsedList.class.getMethod("add", Object.class));
     }
 }

@@ -139,6 +139,20 @@ class ObjectWriterReaderTest {
         }
     }
 
+    public static class Part extends Node {
+        public Part() {
+        }
+
+        Part(final String name, final Node... children) {
+            super(name, children);
+        }
+
+        @Override
+        public void linkParent(final IPersistable parent) {
+            this.parent = (Node) parent;
+        }
+    }
+
     private static void store(final TFile file, final Node... roots) throws IOException {
         new ObjectWriter().store(file, Arrays.asList(roots));
     }
@@ -146,7 +160,7 @@ class ObjectWriterReaderTest {
     @Test
     void storeAndRetrieveGiveTheSameTree(@TempDir final Path dir) throws Exception {
         final Node ownedChild = new Node("ownedChild");
-        final Node owned1 = new Node("owned1", ownedChild);
+        final Node owned1 = new Part("owned1", ownedChild);
         ownedChild.parent = owned1;
         final Node skipped = new Node("skipped");
         skipped.persist = false;
@@ -166,7 +180,11 @@ class ObjectWriterReaderTest {
         r1.color = Color.GREEN;
         r1.other = Color.RED;
         r1.later = c2;
-        r1.owned = new Node[] { owned1, new Node("owned2") };
+        r1.owned = new Node[] { owned1, new Part("owned2") };
+        Arrays.stream(r1.owned).forEach(o -> o.parent = r1);
+        c1.owned = new Node[] { new Part("owned3") };
+        c1.owned[0].parent = c1;
+        c2.owned = new Node[0];
         c1.earlier = r1;
         c1.refs = new Node[] { r1, c2, null };
         final Node r2 = new Node("r2");
@@ -186,7 +204,22 @@ class ObjectWriterReaderTest {
         assertArrayEquals(new Node[] { n1, n1.children.get(1), null }, n1.children.get(0).refs);
         assertSame(n1.children.get(0), n2.earlier);
         assertSame(n1.owned[0], n1.owned[0].children.get(0).parent);
-        assertNull(n1.owned[0].parent);
+        assertSame(n1, n1.owned[0].parent);
+        assertSame(n1.children.get(0), n1.children.get(0).owned[0].parent);
+        assertEquals(0, n1.children.get(1).owned.length);
+        assertNull(n2.owned);
+    }
+
+    @Test
+    void repeatedAttributeNameIsRefused(@TempDir final Path dir) {
+        final Node twice = new Node("twice") {
+            @Override
+            public void writeAttributes(final IObjectWriter writer) throws IOException {
+                super.writeAttributes(writer);
+                writer.writeInt("i", 1);
+            }
+        };
+        assertThrows(AssertionError.class, () -> store(new TFile(dir.resolve("twice.zip").toFile()), twice));
     }
 
     @Test

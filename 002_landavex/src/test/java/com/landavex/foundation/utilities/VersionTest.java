@@ -44,5 +44,6 @@ class VersionTest
     assertEquals(version.toString(), InstallationVersion.create(version.toString()).toString());
     assertTrue(version.isAfter(Version.create("1.2")));
     assertNull(InstallationVersion.create("1.2"));
+    assertNull(InstallationVersion.create("1.2_2024-01-01_"));
   }
 }
