@@ -3,6 +3,7 @@ package com.landavex.foundation.logback;
 import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.joran.JoranConfigurator;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -28,6 +29,9 @@ public class LogbackConfigurator
         {
         	logContext.putProperty(next.getKey(), next.getValue());
         }
-        jc.doConfigure(configFile.openStream());
+        try (InputStream configStream = configFile.openStream())
+        {
+            jc.doConfigure(configStream);
+        }
     }
 }
