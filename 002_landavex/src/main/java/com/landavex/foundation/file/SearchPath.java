@@ -97,7 +97,7 @@ public class SearchPath
             final TFile f = new TFile(dir, fileName);
             // An entry that exists but cannot be read is skipped, and the search moves on to the
             // next directory.
-            if (f.canRead()) { return f; }
+            if (f.canRead() && (!f.isDirectory() || f.isArchive())) { return f; }
         }
 
         return null;
@@ -202,7 +202,12 @@ public class SearchPath
             if (!dir.exists())
                 continue;
 
-            for (TFile file : dir.listFiles())
+            // A plain file or a directory that cannot be listed gives null.
+            final TFile[] files = dir.listFiles();
+            if (files == null)
+                continue;
+
+            for (TFile file : files)
             {
                 // Within a directory, the listing order decides which case variant wins. A
                 // matching but unreadable entry does not stop the scan.

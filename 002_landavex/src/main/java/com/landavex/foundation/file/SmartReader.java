@@ -140,11 +140,21 @@ public final class SmartReader extends Reader {
                 // A leading zero byte is taken as UTF-16BE text starting with an ASCII char, e.g.
                 // 'A' as 00 41. This test runs before the little-endian one.
                 m_encoding = ENC_UTF16BE;
+                if (m_buffer[0] != 0) {
+                    // skip the BOM
+                    m_position = 2;
+                }
             } else if (m_buffer[1] == 0 || m_buffer[0] == (byte) 0xFF && m_buffer[1] == (byte) 0xFE) {
                 // A zero second byte is taken as UTF-16LE, e.g. 'A' as 41 00.
                 m_encoding = ENC_UTF16LE;
+                if (m_buffer[1] != 0) {
+                    // skip the BOM
+                    m_position = 2;
+                }
             } else if (m_buffer[0] == (byte) 0xEF && m_buffer[1] == (byte) 0xBB && m_buffer[2] == (byte) 0xBF) {
                 m_encoding = ENC_UTF8;
+                // skip the BOM
+                m_position = 3;
             } else {
                 // no BOM detected
                 m_encoding = ENC_DEFAULT;
@@ -161,8 +171,6 @@ public final class SmartReader extends Reader {
                 // default encoding not supported: system default is used below
             }
         }
-        // m_position is not advanced past a BOM, so its bytes are handed to the chosen decoder as
-        // well.
         switch (m_encoding) {
         case ENC_DEFAULT:
             // use a fallback if default is not possible

@@ -45,7 +45,8 @@ class SearchPathTest {
         final TFile b = dir("b", "x.xml", "y.xml", "Mixed.TXT", "ax.xml");
         Files.createDirectories(m_tmp.resolve("b/sub"));
         final TFile missing = new TFile(m_tmp.resolve("missing").toFile());
-        final SearchPath path = new SearchPath(missing, a, b);
+        final TFile plain = new TFile(a, "only-a.txt");
+        final SearchPath path = new SearchPath(missing, plain, a, b);
 
         assertEquals(new TFile(a, "x.xml"), path.locateFile("x.xml"));
         assertEquals(new TFile(b, "y.xml"), path.locateFile("y.xml"));
@@ -62,7 +63,7 @@ class SearchPathTest {
         assertTrue(path.locateFiles("nowhere.*").isEmpty());
 
         final Map<TFile, List<TFile>> all = path.locateAllFiles("x\\.xml");
-        assertEquals(List.of(missing, a, b), new ArrayList<>(all.keySet()));
+        assertEquals(List.of(missing, plain, a, b), new ArrayList<>(all.keySet()));
         assertTrue(all.get(missing).isEmpty());
         assertEquals(List.of("a/x.xml"), names(all.get(a)));
         assertEquals(List.of("b/x.xml"), names(all.get(b)));

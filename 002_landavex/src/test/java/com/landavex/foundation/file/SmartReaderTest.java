@@ -25,11 +25,12 @@ class SmartReaderTest
         String text = "gr\u00fc\u00dfe \u20ac";
         assertEquals(text + "\n", reader(text.getBytes(UTF_8)).readContent());
         assertEquals("gr\u00fc\u00dfe\n", reader("gr\u00fc\u00dfe".getBytes(ISO_8859_1)).readContent());
-        // without BOM a zero byte tells the byte order; a BOM is passed on as U+FEFF
+        // without BOM a zero byte tells the byte order; a BOM is skipped
         assertEquals(text + "\n", reader(text.getBytes(UTF_16BE)).readContent());
         assertEquals(text + "\n", reader(text.getBytes(UTF_16LE)).readContent());
-        assertEquals("\ufeff" + text + "\n", reader(("\ufeff" + text).getBytes(UTF_16BE)).readContent());
-        assertEquals("\ufeff" + text + "\n", reader(("\ufeff" + text).getBytes(UTF_16LE)).readContent());
+        assertEquals(text + "\n", reader(("\ufeff" + text).getBytes(UTF_16BE)).readContent());
+        assertEquals(text + "\n", reader(("\ufeff" + text).getBytes(UTF_16LE)).readContent());
+        assertEquals(List.of("a", "b"), reader("\ufeffa\nb".getBytes(UTF_8)).readLines());
     }
 
     @Test
