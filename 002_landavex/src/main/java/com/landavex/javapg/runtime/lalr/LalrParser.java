@@ -210,7 +210,7 @@ public class LalrParser extends Parser {
 
 				// A following pair for the same lookahead is a competing action; save a state that
 				// resumes the scan at it if this reduction leads to an error.
-				if (actionTableLookAhead != -1 && actionTable[actionTableIndex + 2] == actionTableLookAhead) {
+				if (actionTableLookAhead != -1 && actionTableIndex + 2 < actionTable.length && actionTable[actionTableIndex + 2] == actionTableLookAhead) {
 					ParserState parserState = new ParserState(state, sp,stateStack, nodeStack, actionTableIndex + 2, lookAhead);
 					parserStateStack.addLast(parserState);
 				}
@@ -253,10 +253,11 @@ public class LalrParser extends Parser {
 						assert lastElement != EMPTY_ARRAY;
 
 						LinkedList<Object> list;
-						// A trailing list is reused and the earlier children are prepended back to
-						// front, so source order is kept; nulls are dropped.
+						// A trailing list is reused, or copied while a saved state may hold it, and the
+						// earlier children are prepended back to front, so source order is kept; nulls
+						// are dropped.
 						if (lastElement instanceof LinkedList<?>) {
-							list = (LinkedList<Object>) lastElement;
+							list = parserStateStack.isEmpty() ? (LinkedList<Object>) lastElement : new LinkedList<Object>((LinkedList<Object>) lastElement);
 							for (int i = limit - 2; i >= sp - 1; i--) {
 								Object toAdd = nodeStack[i];
 								if (toAdd != null) {

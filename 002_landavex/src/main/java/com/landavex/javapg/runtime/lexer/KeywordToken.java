@@ -2,6 +2,8 @@ package com.landavex.javapg.runtime.lexer;
 
 import com.landavex.javapg.runtime.lexer.base.AbstractLexer;
 
+import java.util.Locale;
+
 /**
  * Token for identifier-like matches; resolve swaps in a keyword's code when the lexeme is one.
  */
@@ -32,7 +34,7 @@ public final class KeywordToken extends Token
 
     private int lookup(String lexeme, int code)
     {
-        if (this.caseInsensitive) lexeme = lexeme.toLowerCase();
+        if (this.caseInsensitive) lexeme = lexeme.toLowerCase(Locale.ROOT);
         int low = 0;
         int high = this.keywords.length;
         while (low < high) {

@@ -81,4 +81,29 @@ class LalrParserTest
       assertEquals("1 2", lexemes(tree));
       assertEquals(2, tree.size());
    }
+
+   @Test
+   void backtrackingKeepsListOfSavedState() throws Exception
+   {
+      // S -> NUM L +, L -> NUM L | NUM, L a list; state 2 first reduces L -> NUM L on '+', which
+      // fails in state 4, then shifts '+'
+      short[][] actions = { { SumGrammar.NUM, 0x4001 }, { SumGrammar.PLUS, (short) 0x8001, SumGrammar.NUM, 0x4001 },
+            { SumGrammar.PLUS, (short) 0x8000, SumGrammar.PLUS, 0x4003 }, { -1, (short) 0x8002 }, {}, { 0, (short) 0xC000 } };
+      short[][] gotos = { { 1, 2, 0, 4 }, { 0, 5 } };
+      short[] reductions = { -1, 0, 2, -1, 0, 1, 1, 1, 3 };
+      InnerNode tree = SumGrammar.parser(reporter, actions, gotos, reductions).parse(new StringReader("1 2 +"), "in");
+      assertEquals(List.of(), messages);
+      assertEquals("1 2", lexemes(tree));
+   }
+
+   @Test
+   void reducesByLastPairOfActionTable() throws Exception
+   {
+      // state 1 reduces Sum -> NUM on end of input and, in its last pair, on '+'
+      short[][] actions = SumGrammar.ACTIONS.clone();
+      actions[1] = new short[] { 0, (short) 0x8001, SumGrammar.PLUS, (short) 0x8001 };
+      InnerNode tree = SumGrammar.parser(reporter, actions, SumGrammar.GOTOS, SumGrammar.REDUCTIONS).parse(new StringReader("1 + 2"), "in");
+      assertEquals(List.of(), messages);
+      assertEquals(3, SumGrammar.sum(tree));
+   }
 }

@@ -53,4 +53,37 @@ class TableLexerTest
       }
       assertEquals(List.of("if if in:1:1", "IDENT iffy in:1:4", "<= <= in:2:3", "< < in:2:6"), tokens);
    }
+
+   @Test
+   void peekCharLeavesUnicodeEscapeUnread() throws Exception
+   {
+      KeywordLexer lexer = new KeywordLexer();
+      lexer.assignInput(new StringReader("\\u0061b"), "in");
+      assertEquals('a', lexer.peekChar());
+      assertEquals('a', lexer.nextChar());
+      assertEquals('b', lexer.nextChar());
+   }
+
+   @Test
+   void readsBackslashBeforeUnicodeEscape() throws Exception
+   {
+      KeywordLexer lexer = new KeywordLexer();
+      lexer.assignInput(new StringReader("\\\\\\u0062c"), "in");
+      StringBuilder text = new StringBuilder();
+      for (int ch = lexer.nextChar(); ch != -1; ch = lexer.nextChar()) text.append((char) ch);
+      assertEquals("\\\\bc\n", text.toString());
+   }
+
+   @Test
+   void newInputDropsSavedStateAndRepeat() throws Exception
+   {
+      KeywordLexer lexer = new KeywordLexer();
+      lexer.assignInput(new StringReader("if a b"), "in");
+      lexer.nextToken();
+      lexer.nextToken();
+      lexer.pushState();
+      lexer.repeatLastToken();
+      lexer.assignInput(new StringReader("if"), "in");
+      assertEquals(IF, lexer.nextToken());
+   }
 }

@@ -188,7 +188,7 @@ public abstract class AbstractLexer implements Lexer
                 break;
             case '\r':
                 // CR followed by LF counts one line, at the LF.
-                if (this.tokenPos < this.currentPos && this.buffer[this.tokenPos] != '\n') {
+                if (this.tokenPos < this.numChars && this.buffer[this.tokenPos] != '\n') {
                     this.line++;
                     this.column = 1;
                 }
@@ -224,6 +224,8 @@ public abstract class AbstractLexer implements Lexer
             this.markPos = -1;
             this.reachedEof = false;
             this.savedStates = null;
+            this.savedPos = -1;
+            this.repeat = false;
             this.bufferOffset = 0;
         }
         this.line = 1;
@@ -243,7 +245,16 @@ public abstract class AbstractLexer implements Lexer
         throws FileNotFoundException, UnsupportedEncodingException
     {
         TFileInputStream inputFile = new TFileInputStream(fileName);
-        InputStreamReader inp = new InputStreamReader(inputFile, charSet);
+        InputStreamReader inp;
+        try {
+            inp = new InputStreamReader(inputFile, charSet);
+        } catch (UnsupportedEncodingException e) {
+            try {
+                inputFile.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
         assignInput(inp, fileName);
     }
 
@@ -289,8 +300,8 @@ public abstract class AbstractLexer implements Lexer
 
         if (currentChar == '\\') {
             boolean foundUnicodeCodePoint = false;
+            final int pos  = this.bufferOffset + this.currentPos;
             final int next = nextChar();
-            final int pos  = this.currentPos - 1;
             if (next == 'u') {
                 final int hex1 = nextChar();
                 if (isHexDigit(hex1)) {
@@ -319,8 +330,8 @@ public abstract class AbstractLexer implements Lexer
                     }
                 }
             }
-            // pos is the slot just after the backslash.
-            if (!foundUnicodeCodePoint) this.currentPos = pos;
+            // pos is the offset just after the backslash; a refill may have moved the buffer.
+            if (!foundUnicodeCodePoint) this.currentPos = pos - this.bufferOffset;
         }
         return currentChar;
     }
@@ -328,9 +339,10 @@ public abstract class AbstractLexer implements Lexer
     // Returns the next character without consuming it
     public int peekChar() throws IOException
     {
+        // A unicode escape takes several slots; a refill may have moved the buffer.
+        final int pos = this.bufferOffset + this.currentPos;
         final int result = nextChar();
-        // EOF did not advance, so there is nothing to undo.
-        if (result != EOF_CHAR) this.currentPos--;
+        this.currentPos = pos - this.bufferOffset;
         return result;
     }
 
