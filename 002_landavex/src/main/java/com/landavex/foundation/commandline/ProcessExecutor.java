@@ -186,7 +186,13 @@ public final class ProcessExecutor {
             return false;
         } catch (InterruptedException | IOException ex) {
             // Start failures and interrupts are reported with the caller's cause, exit value -1
-            // and empty output.
+            // and empty output. A started process is ended, and an interrupt is kept for the caller.
+            if (process != null) {
+                process.destroy();
+            }
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             operationResult.addError(errorCause, ex);
             operationResult.setExitValue(-1);
             operationResult.setOutput("");

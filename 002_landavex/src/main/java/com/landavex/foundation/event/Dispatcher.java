@@ -274,11 +274,12 @@ final class Dispatcher implements EventAdapter.IRegistrantStateProvider, IDispat
   }
 
   /**
-   * Mutates the maps directly; it runs either under the monitor when nothing is dispatching, or
-   * from the queue after delivery.
+   * Mutates the maps directly; it runs when nothing is dispatching, or from the queue after
+   * delivery, and takes the monitor so that a forced event never copies a list in the middle of
+   * a change.
    */
   @Override
-  public void addHandler(EventAdapter<? extends Event> adapter, IEventHandler<?> handler)
+  public synchronized void addHandler(EventAdapter<? extends Event> adapter, IEventHandler<?> handler)
   {
     assert adapter != null : "'adapter' must not be null";
     assert handler != null : "'handler' must not be null";
@@ -306,7 +307,7 @@ final class Dispatcher implements EventAdapter.IRegistrantStateProvider, IDispat
   }
 
   @Override
-  public void removeHandler(EventAdapter<? extends Event> adapter, IEventHandler<?> handler)
+  public synchronized void removeHandler(EventAdapter<? extends Event> adapter, IEventHandler<?> handler)
   {
     assert adapter != null : "'adapter' must not be null";
     assert handler != null : "'handler' must not be null";
@@ -338,8 +339,13 @@ final class Dispatcher implements EventAdapter.IRegistrantStateProvider, IDispat
     assert event != null : "Parameter 'event' of method 'forwardEvent' must not be null";
 
     // Delivery iterates a copy, so handlers added or removed later do not affect it, and a
-    // forwarder that runs the delivery later still sees this snapshot.
-    final List<IEventHandler<?>> handlerListForAdapter = new ArrayList<IEventHandler<?>>(getHandlerForAdapter(adapter));
+    // forwarder that runs the delivery later still sees this snapshot. The copy is taken under the
+    // monitor, as a forced event can arrive while another thread changes the list.
+    final List<IEventHandler<?>> handlerListForAdapter;
+    synchronized (this)
+    {
+      handlerListForAdapter = new ArrayList<IEventHandler<?>>(getHandlerForAdapter(adapter));
+    }
 
     if (LOGGER.isTraceEnabled())
     {

@@ -16,6 +16,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.hc.client5.http.cookie.BasicCookieStore;
 import org.apache.hc.client5.http.fluent.Async;
 import org.apache.hc.client5.http.fluent.Executor;
 import org.apache.hc.client5.http.fluent.Request;
@@ -69,6 +70,8 @@ public final class HttpConnectionCheck
    * Response timeout per request, i.e. how long to wait for data once connected.
    */
   private static final int REQUEST_TIMEOUT_MS = 7_000;
+
+  private static CloseableHttpClient s_client;
 
   // -- Class methods
 
@@ -453,8 +456,11 @@ public final class HttpConnectionCheck
         }
         catch (final InterruptedException e)
         {
-          // The interrupted pass still counts, so the loop waits for one fewer result.
+          // Waiting ends and the interrupt is kept for the caller; results received so far are
+          // reported below.
           consumer.working("... got InterruptedException");
+          Thread.currentThread().interrupt();
+          break;
         }
       }
 
@@ -473,7 +479,7 @@ public final class HttpConnectionCheck
         return;
       }
 
-      // Reached only when no pass produced a result, e.g. when every wait was interrupted.
+      // Reached only when no pass produced a result, e.g. when the wait was interrupted first.
       consumer.consumeResult(HttpConnectionResult.FAILURE, null, "Couldn't connect to any of the urls");
     }
     finally
@@ -776,13 +782,16 @@ public final class HttpConnectionCheck
   }
 
   /**
-   * Builds a new pooled client on every call, with JVM system properties honoured by both the
-   * connection manager and the client. Only proxy credentials are set here; routing through the
-   * proxy is set on each request.
+   * Builds the pooled client on the first call, with JVM system properties honoured by both the
+   * connection manager and the client, and shares it afterwards, so no call leaves a pool and its
+   * eviction thread behind. Each call gets its own executor with its own cookies. Only proxy
+   * credentials are set here; routing through the proxy is set on each request.
    */
-  private static Executor createHttpExecutor(final ProxySettings proxySettings)
+  private static synchronized Executor createHttpExecutor(final ProxySettings proxySettings)
   {
-    final CloseableHttpClient client = HttpClients.custom()
+    if (s_client == null)
+    {
+      s_client = HttpClients.custom()
                                         .setConnectionManager(PoolingHttpClientConnectionManagerBuilder.create()
                                                                .useSystemProperties()
                                                                .setMaxConnPerRoute(100)
@@ -793,7 +802,8 @@ public final class HttpConnectionCheck
                                         .evictExpiredConnections()
                                         .evictIdleConnections(TimeValue.ofMinutes(1))
                                         .build();
-    final Executor executor = Executor.newInstance(client);
+    }
+    final Executor executor = Executor.newInstance(s_client).use(new BasicCookieStore());
     if (proxySettings != null && proxySettings.hasCredentials())
     {
       final HttpHost proxy = new HttpHost(proxySettings.getHost(), proxySettings.getPort());

@@ -10,7 +10,8 @@ public final class InstallationVersion extends Version
     private static final String VERSION_DATE_SEPARATOR = "_";
 
     /**
-     * Expects a version and an ISO 8601 date joined by "_"; any other number of parts yields null.
+     * Expects a version and an ISO 8601 date joined by "_"; any other number of parts, or a date
+     * that cannot be parsed, yields null.
      */
     public static InstallationVersion create(String versionAsString)
     {
@@ -19,9 +20,8 @@ public final class InstallationVersion extends Version
         if (parts.size() == 2)
         {
             Version version = Version.create(parts.get(0));
-            // An unparsable date yields null, which the constructor's assertion then rejects.
             Date date = Iso8601DateFormat.parseDate(parts.get(1));
-            return new InstallationVersion(version, date);
+            return (date != null) ? new InstallationVersion(version, date) : null;
         }
         else
         {

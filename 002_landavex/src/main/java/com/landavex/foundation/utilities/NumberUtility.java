@@ -150,7 +150,7 @@ public final class NumberUtility
         return null;
     }
 
-    private static String internalFormat(final Number number, boolean grouping, boolean useLocale)
+    private static synchronized String internalFormat(final Number number, boolean grouping, boolean useLocale)
     {
         assert number != null : "Parameter 'number' of method 'format' must not be null";
 
@@ -211,7 +211,7 @@ public final class NumberUtility
      * @param grouping if true, grouping separators are accepted in the string, else not
      * @return 'null', if the string does not represent a number, else the number.
      */
-    public static Number parse(String number, final boolean integerOnly, boolean grouping)
+    public static synchronized Number parse(String number, final boolean integerOnly, boolean grouping)
     {
         Number result = null;
 
@@ -261,7 +261,7 @@ public final class NumberUtility
      * @param integerOnly if true, a integer is expected (no digits after a decimal separator), else a float.
      * @return 'null', if the string does not represent a number, else the number.
      */
-    public static Number parseLocaleIndependently(String number, final boolean integerOnly)
+    public static synchronized Number parseLocaleIndependently(String number, final boolean integerOnly)
     {
         Number result = null;
 

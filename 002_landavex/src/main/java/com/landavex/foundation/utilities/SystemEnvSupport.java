@@ -3,6 +3,8 @@ package com.landavex.foundation.utilities;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * This class offers support to resolve system environment placeholder e.g.
@@ -42,11 +44,12 @@ public final class SystemEnvSupport
 		}
 		String ret = input;
 		String escapedRet = input;
-		// Keys are replaced in detection order. String.replace swaps every occurrence, so a
-		// variable used twice is replaced everywhere by its first entry.
+		// Keys are replaced in detection order, every occurrence at once. A Unix key is skipped
+		// where a letter, digit or '_' follows, so '$PATH' leaves '$PATHX' alone.
 		for (Map.Entry<String, String> next : detectEnvVars(input,isWindows).entrySet()) {
-			ret = ret.replace(next.getKey(),next.getValue());
-			escapedRet = escapedRet.replace(next.getKey(),replacePlatformVarWithEscaped(next.getKey(),isWindows));
+			String pattern = Pattern.quote(next.getKey()) + (isWindows ? "" : "(?!\\w)");
+			ret = ret.replaceAll(pattern,Matcher.quoteReplacement(next.getValue()));
+			escapedRet = escapedRet.replaceAll(pattern,Matcher.quoteReplacement(replacePlatformVarWithEscaped(next.getKey(),isWindows)));
 		}
 		return new Pair<>(ret,escapedRet);
 	}

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
@@ -27,6 +28,13 @@ class EventManagerTest {
     }
 
     static final class Forwarded extends Event {
+    }
+
+    static final class Forced extends Event {
+        @Override
+        public boolean forceDispatch() {
+            return true;
+        }
     }
 
     private final EventManager m_manager = EventManager.getInstance();
@@ -106,6 +114,40 @@ class EventManagerTest {
         m_manager.wakeUp(b, state -> { });
         m_manager.detach(Pong.class, b);
         m_manager.detach(Pong.class, c);
+    }
+
+    @Test
+    void forcedEventsWhileAnotherThreadAttaches() throws InterruptedException {
+        final Object a = new Object(), b = new Object();
+        final AtomicInteger received = new AtomicInteger();
+        m_manager.attach(new EventHandler<Forced>(Forced.class, a) {
+            @Override
+            public void handleEvent(Forced event) {
+                received.incrementAndGet();
+            }
+        });
+        final Thread other = new Thread(() -> {
+            for (int i = 0; i < 300_000; i++) {
+                m_manager.attach(new EventHandler<Forced>(Forced.class, b) {
+                    @Override
+                    public void handleEvent(Forced event) {
+                    }
+                });
+                m_manager.detach(Forced.class, b);
+            }
+        });
+        other.start();
+        int sent = 0;
+        try {
+            while (other.isAlive()) {
+                m_manager.dispatch(new Object(), new Forced());
+                sent++;
+            }
+        } finally {
+            other.join();
+            m_manager.detach(Forced.class, a);
+        }
+        assertEquals(sent, received.get());
     }
 
     @Test

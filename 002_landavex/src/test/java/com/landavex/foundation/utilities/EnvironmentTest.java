@@ -26,6 +26,14 @@ class EnvironmentTest
   }
 
   @Test
+  void systemEnvSupportLeavesLongerNamesAlone()
+  {
+    final Pair<String, String> resolved = SystemEnvSupport.resolve("$PATH:$PATH_LANDAVEX_UNSET_VARIABLE", false);
+    assertEquals(System.getenv("PATH") + ":$PATH_LANDAVEX_UNSET_VARIABLE", resolved.getFirst());
+    assertEquals("${PATH}:$PATH_LANDAVEX_UNSET_VARIABLE", resolved.getSecond());
+  }
+
+  @Test
   void platformDetectionAndStandardNames()
   {
     final String osName = System.getProperty("os.name").toLowerCase();

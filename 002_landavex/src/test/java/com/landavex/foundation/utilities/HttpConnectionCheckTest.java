@@ -111,6 +111,22 @@ class HttpConnectionCheckTest
   }
 
   @Test
+  void callsLeaveNoEvictionThreadsBehind()
+  {
+    assertTrue(HttpConnectionCheck.canConnect(s_host + "/ok", null, null));
+    final long before = evictionThreads();
+    assertTrue(HttpConnectionCheck.canConnect(s_host + "/ok", null, null));
+    assertTrue(HttpConnectionCheck.canConnect(List.of(s_host + "/ok"), null, null));
+    assertEquals("hello", HttpConnectionCheck.getContent(s_host + "/ok", null));
+    assertEquals(before, evictionThreads());
+  }
+
+  private static long evictionThreads()
+  {
+    return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("idle-connection-evictor")).count();
+  }
+
+  @Test
   void canConnectToListSucceedsWhenOneUrlAnswers() throws IOException
   {
     final String refused = "http://127.0.0.1:" + refusedPort() + "/ok";

@@ -3,9 +3,14 @@ package com.landavex.foundation.utilities;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.xml.datatype.XMLGregorianCalendar;
 
@@ -31,6 +36,35 @@ class NumberAndDateTest
     assertNull(NumberUtility.parse("12" + DECIMAL + "5", true));
     assertNull(NumberUtility.parse("abc", false));
     assertNull(NumberUtility.parse("12x", true));
+  }
+
+  @Test
+  void formatAndParseFromSeveralThreads() throws Exception
+  {
+    final ExecutorService pool = Executors.newFixedThreadPool(4);
+    try
+    {
+      final List<Future<?>> tasks = new ArrayList<>();
+      for (int t = 0; t < 4; t++)
+      {
+        final long offset = t * 1_000_000_000L;
+        tasks.add(pool.submit(() -> {
+          for (long value = offset; value < offset + 20_000; value++)
+          {
+            assertEquals(value + ".25", NumberUtility.formatLocaleIndependent(value + 0.25));
+            assertEquals(value, NumberUtility.parse(String.valueOf(value), true).longValue());
+          }
+        }));
+      }
+      for (final Future<?> next : tasks)
+      {
+        next.get();
+      }
+    }
+    finally
+    {
+      pool.shutdownNow();
+    }
   }
 
   @Test
