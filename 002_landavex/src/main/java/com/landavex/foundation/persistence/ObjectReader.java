@@ -78,7 +78,7 @@ public class ObjectReader extends ObjectPersistence implements IObjectReader {
 
   private final Deque<IPersistable> m_parentStack = new ArrayDeque<>();
 
-  private final ByteBuffer m_dataBuffer;
+  private ByteBuffer m_dataBuffer;
 
   private DelayedRefResolver[] m_delayedRefs;
 
@@ -115,11 +115,16 @@ public class ObjectReader extends ObjectPersistence implements IObjectReader {
     assert file != null : "Parameter 'file' of method 'retrieve' must not be null";
 
     final List<IPersistable> result = new ArrayList<>();
+    m_objects.clear();
+    m_stringTable.clear();
+    m_parentStack.clear();
+    m_delayedRefs = null;
 
     // Attempt to read the reference table (optional data)
     try (final InputStream dataStream = new TFileInputStream(new TFile(file, "reftable.dat"));
         final ReadableByteChannel dataChannel = Channels.newChannel(dataStream)) {
       m_dataChannel = dataChannel;
+      NioBufferJdk8Compatibility.clear(m_dataBuffer);
       m_dataChannel.read(m_dataBuffer);
       NioBufferJdk8Compatibility.flip(m_dataBuffer);
 
@@ -520,6 +525,12 @@ public class ObjectReader extends ObjectPersistence implements IObjectReader {
 
   private boolean ensureAvailable(int bytes, boolean throwException) throws IOException {
     if (m_dataBuffer.remaining() < bytes) {
+      if (m_dataBuffer.capacity() < bytes) {
+        final ByteBuffer larger = ByteBuffer.allocateDirect(bytes);
+        larger.put(m_dataBuffer);
+        NioBufferJdk8Compatibility.flip(larger);
+        m_dataBuffer = larger;
+      }
       if (m_dataBuffer.remaining() > 0) {
         // We do not want to lose the remaining data!
         final byte[] rest = new byte[m_dataBuffer.remaining()];
@@ -530,7 +541,10 @@ public class ObjectReader extends ObjectPersistence implements IObjectReader {
       {
         NioBufferJdk8Compatibility.clear(m_dataBuffer);
       }
-      m_dataChannel.read(m_dataBuffer);
+      int read;
+      do {
+        read = m_dataChannel.read(m_dataBuffer);
+      } while (read > 0 && m_dataBuffer.position() < bytes);
       NioBufferJdk8Compatibility.flip(m_dataBuffer);
     }
 

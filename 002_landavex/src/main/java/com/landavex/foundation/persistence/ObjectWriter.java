@@ -68,11 +68,9 @@ public class ObjectWriter extends ObjectPersistence implements IObjectWriter {
         assert file != null : "Parameter 'file' of method 'persist' must not be null";
         assert objects != null : "Parameter 'objects' of method 'persist' must not be null";
     
-        // The old file is removed before anything is written. If the store fails, neither the old
-        // nor a new file remains.
-        if (file.exists()) {
-            file.rm_r();
-        }
+        m_objectToId.clear();
+        m_stringToId.clear();
+        m_delayedRefs.clear();
         final TFile tmpFile = new TFile(file.getPath() + ".tmp");
         try {
             try (FileOutputStream storeStream = new FileOutputStream(tmpFile);
@@ -128,8 +126,11 @@ public class ObjectWriter extends ObjectPersistence implements IObjectWriter {
             m_zos = null;
             m_dataChannel = null;
         }
-        // Runs only after try-with-resources has closed the zip, so the moved file is a finished
-        // archive.
+        // Runs only after try-with-resources has closed the zip, so only a finished archive replaces
+        // the old file. If the store fails, the old file remains.
+        if (file.exists()) {
+            file.rm_r();
+        }
         tmpFile.mv(file);
     }
 
@@ -172,12 +173,15 @@ public class ObjectWriter extends ObjectPersistence implements IObjectWriter {
     }
 
     /**
-     * Flushes the whole buffer instead of just freeing the missing bytes. A single request
-     * therefore has to fit into the 65536-byte capacity.
+     * Flushes the whole buffer instead of just freeing the missing bytes. A request larger than
+     * the capacity gets a larger buffer.
      */
     private void ensureBufferSpace(final int bytes) throws IOException {
         if (m_dataBuffer.remaining() < bytes) {
             writeBuffer();
+            if (m_dataBuffer.capacity() < bytes) {
+                m_dataBuffer = ByteBuffer.allocateDirect(bytes);
+            }
         }
     }
 

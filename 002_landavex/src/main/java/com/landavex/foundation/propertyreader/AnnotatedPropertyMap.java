@@ -107,7 +107,7 @@ public final class AnnotatedPropertyMap {
 			// With neither prefix the whole method name is used, so any annotated no-arg method
 			// counts, e.g. size() gives size.
 			int pos = -1;
-			if (name.startsWith("get")) {
+			if (name.startsWith("get") && name.length() > 3) {
 				pos = 3;
 			} else if (name.startsWith("is")) {
 				// An "is" prefix is kept: isValid is stored as isValid.

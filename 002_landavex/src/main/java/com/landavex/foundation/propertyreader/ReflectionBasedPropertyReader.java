@@ -38,12 +38,12 @@ public class ReflectionBasedPropertyReader {
 
 			// Only parse getters
 			final String name = next.getName();
-			// Every public no-arg get/is method counts, including inherited getClass, which gives
-			// property class.
+			// Every public no-arg get/is method with a name after the prefix counts, including
+			// inherited getClass, which gives property class.
 			int pos = -1;
-			if (name.startsWith("get")) {
+			if (name.startsWith("get") && name.length() > 3) {
 				pos = 3;
-			} else if (name.startsWith("is")) {
+			} else if (name.startsWith("is") && name.length() > 2) {
 				// Example: isValid gives valid and is also stored as isValid.
 				pos = 2;
 			} else {

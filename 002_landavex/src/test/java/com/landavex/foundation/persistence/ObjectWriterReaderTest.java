@@ -211,6 +211,61 @@ class ObjectWriterReaderTest {
     }
 
     @Test
+    void oneWriterAndOneReaderHandleFilesInTurn(@TempDir final Path dir) throws Exception {
+        final Node unknown = new Node("unknown") {
+            @Override
+            public String getPersistableType() {
+                return "no.such.Kind";
+            }
+        };
+        final Node root = new Node("bad", unknown);
+        root.words = new String[] { "w" };
+        final ObjectWriter writer = new ObjectWriter();
+        final TFile bad = new TFile(dir.resolve("bad.zip").toFile());
+        writer.store(bad, List.of(root));
+        final TFile first = new TFile(dir.resolve("first.zip").toFile());
+        final Node a2 = new Node("a2");
+        final Node a1 = new Node("a1");
+        a1.later = a2;
+        writer.store(first, List.of(a1, a2));
+        final TFile second = new TFile(dir.resolve("second.zip").toFile());
+        final Node b1 = new Node("b1");
+        final Node b2 = new Node("b2");
+        b2.earlier = b1;
+        writer.store(second, List.of(b1, b2));
+
+        final ObjectReader reader = new ObjectReader(getClass().getClassLoader());
+        assertThrows(RestoreException.class, () -> reader.retrieve(bad));
+        final List<? extends IPersistable> firstRead = reader.retrieve(first);
+        assertEquals(List.of(b1, b2).toString(), reader.retrieve(second).toString());
+        assertEquals(List.of(a1, a2).toString(), firstRead.toString());
+    }
+
+    @Test
+    void longStringsAreStoredAndRetrieved(@TempDir final Path dir) throws Exception {
+        final Node node = new Node("n".repeat(70000));
+        final TFile file = new TFile(dir.resolve("long.zip").toFile());
+        store(file, node);
+        assertEquals(node.toString(), new ObjectReader(getClass().getClassLoader()).retrieve(file, Node.class).toString());
+    }
+
+    @Test
+    void failedStoreKeepsTheOldFile(@TempDir final Path dir) throws Exception {
+        final TFile file = new TFile(dir.resolve("kept.zip").toFile());
+        store(file, new Node("old"));
+        final Node failing = new Node("new") {
+            @Override
+            public void writeAttributes(final IObjectWriter writer) throws IOException {
+                throw new IOException("disk full");
+            }
+        };
+        assertThrows(IOException.class, () -> store(file, failing));
+        assertEquals("old", new ObjectReader(getClass().getClassLoader()).retrieve(file, Node.class).name);
+        store(file, new Node("new"));
+        assertEquals("new", new ObjectReader(getClass().getClassLoader()).retrieve(file, Node.class).name);
+    }
+
+    @Test
     void repeatedAttributeNameIsRefused(@TempDir final Path dir) {
         final Node twice = new Node("twice") {
             @Override

@@ -12,6 +12,7 @@ import de.schlichtherle.truezip.file.TFile;
 import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -85,6 +86,22 @@ class PropertyReaderTest {
         }
     }
 
+    public static class Holder implements Supplier<String> {
+        @Override
+        public String get() {
+            return "held";
+        }
+
+        public boolean is() {
+            return true;
+        }
+
+        @Property
+        public String getName() {
+            return "holder";
+        }
+    }
+
     @Test
     void annotatedGettersAreReadAsSetProperties() {
         final AnnotatedPropertyReader reader = new AnnotatedPropertyReader();
@@ -102,6 +119,12 @@ class PropertyReaderTest {
         assertFalse(reader.hasProperty(new Item(), "note"));
         assertEquals(Level.class, reader.getPropertyType(Item.class, "level"));
         assertNull(reader.getPropertyType(Item.class, "plain"));
+    }
+
+    @Test
+    void classesWithMethodsNamedGetOrIsAreRead() {
+        assertEquals("holder", new AnnotatedPropertyReader().getProperty(new Holder(), "name", String.class));
+        assertEquals("holder", new ReflectionBasedPropertyReader(Holder.class).readProperty(new Holder(), "name"));
     }
 
     @Test
