@@ -528,10 +528,8 @@ public class ObjectReader extends ObjectPersistence implements IObjectReader {
       if (m_dataBuffer.capacity() < bytes) {
         final ByteBuffer larger = ByteBuffer.allocateDirect(bytes);
         larger.put(m_dataBuffer);
-        NioBufferJdk8Compatibility.flip(larger);
         m_dataBuffer = larger;
-      }
-      if (m_dataBuffer.remaining() > 0) {
+      } else if (m_dataBuffer.remaining() > 0) {
         // We do not want to lose the remaining data!
         final byte[] rest = new byte[m_dataBuffer.remaining()];
         m_dataBuffer.get(rest);
