@@ -20,9 +20,9 @@ public class LalrParser extends Parser {
 
 	// ------------------------------------------------------------------
 
-	public LalrParser(Class<? extends Lexer> lexer, MessageReporter rep, Node[] nodes,
+	public LalrParser(Class<? extends Lexer> lexerClass, MessageReporter rep, Node[] nodes,
 			short[][] actionTables, short[][] gotoTables, short[] reductionTable) {
-		super(lexer, rep);
+		super(lexerClass, rep);
 		this.nodes = nodes;
 		this.actionTables = actionTables;
 		this.gotoTables = gotoTables;
@@ -117,7 +117,7 @@ public class LalrParser extends Parser {
 
 		do {
 			short[] actionTable = actionTables[state];
-			int action = 0;
+			int action = ERROR;
 
 			// A resumed scan must restart at an entry for the same lookahead it was saved with.
 			assert actionTableStartIndex == 0 || actionTable[actionTableStartIndex] == lookAhead;
@@ -160,13 +160,13 @@ public class LalrParser extends Parser {
 
 				Position pos = m_Lexer.getPosition();
 				String lexeme;
-				// Only weak or variable tokens keep their text. Shifting token 0 without text ends
+				// Only weak or variable tokens keep their text. Shifting EOF_TOKEN without text ends
 				// the loop.
 				if (m_Lexer.isWeakToken() || m_Lexer.isVariable(lookAhead)) {
 					lexeme = m_Lexer.getLexeme();
 				} else {
 					lexeme = null;
-					if (lookAhead == 0) {
+					if (lookAhead == Lexer.EOF_TOKEN) {
 						done = true;
 					}
 				}
@@ -216,12 +216,12 @@ public class LalrParser extends Parser {
 				}
 				
 				// get reduction data
-				int param = 3 * (action & 0x3FFF);
+				int reductionIndex = 3 * (action & 0x3FFF);
 				
 				// Three shorts per rule: node id, goto table index and right-hand side length,
 				// e.g. rule 4 uses entries 12, 13 and 14.
-				int length = reductionTable[param + 2];
-				int nodeId = reductionTable[param];
+				int length = reductionTable[reductionIndex + 2];
+				int nodeId = reductionTable[reductionIndex];
 
 				// check node stack
 				sp -= length;
@@ -278,8 +278,8 @@ public class LalrParser extends Parser {
 					}
 				}
 				// create a new inner node holding the children
-				else if ((nodeId & 0x8000) == 0 || length != 1) {
-					// The 0x8000 bit (DELETABLE) with exactly one child skips creating a node; all
+				else if ((nodeId & DELETABLE) == 0 || length != 1) {
+					// The DELETABLE bit with exactly one child skips creating a node; all
 					// other cases build one.
 					InnerNode node = (InnerNode) nodes[nodeId & 0x7FFF].clone(null);
 
@@ -335,7 +335,7 @@ public class LalrParser extends Parser {
 				state = stateStack[sp - 1];
 
 				// do goto action
-				short[] gotoTable = gotoTables[reductionTable[param + 1]];
+				short[] gotoTable = gotoTables[reductionTable[reductionIndex + 1]];
 
 				// look for appropriate branch
 				int j;
@@ -403,15 +403,15 @@ public class LalrParser extends Parser {
 		}
 
 		if (!result) {
-			// A lookahead of 1 is reported as InvalidToken, and not at all when the lexer already
-			// had a fatal error; anything else is a SyntaxError.
-			if (lookAhead != 1) {
+			// An ERROR_TOKEN lookahead is reported as InvalidToken, and not at all when the lexer
+			// already had a fatal error; anything else is a SyntaxError.
+			if (lookAhead != Lexer.ERROR_TOKEN) {
 
-				m_Msg.log(2, m_Lexer.getPosition(), "SyntaxError");
+				m_Msg.log(MessageReporter.ERROR, m_Lexer.getPosition(), "SyntaxError");
  				
 			}
 			else if (!m_Lexer.hasFatalError()) {
-				m_Msg.log(2, m_Lexer.getPosition(),	"InvalidToken");
+				m_Msg.log(MessageReporter.ERROR, m_Lexer.getPosition(),	"InvalidToken");
 			}
 
 			return null;

@@ -38,8 +38,7 @@ public final class KeywordToken extends Token
         int low = 0;
         int high = this.keywords.length;
         while (low < high) {
-            int s = high + low;
-            final int mid = s >> 1;
+            final int mid = (high + low) >> 1;
             final Keyword kw = this.keywords[mid];
             final int rel = lexeme.compareTo(kw.getText());
             if (rel < 0) {

@@ -66,7 +66,7 @@ public abstract class TableLexer extends AbstractLexer
         this.lexeme = null;
 
         int ch = nextChar();
-        if (ch == -1) return EOF_TOKEN;
+        if (ch == EOF_CHAR) return EOF_TOKEN;
 
         // Patterns anchored to line start have their own start state, used when the token begins
         // in column 1.
@@ -78,7 +78,7 @@ public abstract class TableLexer extends AbstractLexer
         mark();
         while (true) {
             int charClass;
-            if (ch == -1) {
+            if (ch == EOF_CHAR) {
                 // At end of input with no accepting state, everything read so far is consumed as
                 // the error token.
                 if (token == errorToken) mark();

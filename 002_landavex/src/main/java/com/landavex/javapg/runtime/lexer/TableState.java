@@ -4,10 +4,10 @@ public final class TableState extends LexerState
 {
     byte _transitions[];
 
-    public TableState(byte[] transistions, Token token)
+    public TableState(byte[] transitions, Token token)
     {
         super(token);
-        this._transitions = transistions;
+        this._transitions = transitions;
     }
 
     /**

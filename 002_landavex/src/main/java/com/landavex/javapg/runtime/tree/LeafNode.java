@@ -128,9 +128,7 @@ public abstract class LeafNode extends Node
    @Override
    public void setLexeme(String lexeme)
    {
-      @SuppressWarnings("hiding")
-      String lexeme2use = lexeme;
-      this.lexeme = lexeme2use;
+      this.lexeme = lexeme;
    }
 
    @Override

@@ -291,8 +291,7 @@ public abstract class AbstractLexer implements Lexer
         // At end of input -1 is returned without advancing, so repeated calls keep returning -1.
         if (this.currentPos >= this.numChars) {
             if (this.reachedEof || !fillBuffer()) {
-                currentChar = EOF_CHAR;
-                return currentChar;
+                return EOF_CHAR;
             }
         }
 
@@ -373,12 +372,12 @@ public abstract class AbstractLexer implements Lexer
      * If given parameter is 0 this is the same as reset(). A negative parameter moves the
      * marked position back, a positive one moves it forward.
      *
-     * @param i a valid position offset. Must not be used for the empty string, else currentPos will become invalid.
+     * @param offset a valid position offset. Must not be used for the empty string, else currentPos will become invalid.
      */
-    public void reset(int i)
+    public void reset(int offset)
     {
         assert (this.markPos != -1); // mark() was called
-        this.markPos += i;
+        this.markPos += offset;
         this.currentPos = this.markPos;
     }
 
@@ -461,7 +460,7 @@ public abstract class AbstractLexer implements Lexer
     public String getLexeme()
     {
         // Token 0 is EOF_TOKEN, which has no text in the buffer.
-        if (this.currentToken == 0)
+        if (this.currentToken == EOF_TOKEN)
             return "eof";
         else
             return new String(this.buffer, this.tokenPos, this.currentPos - this.tokenPos);

@@ -14,20 +14,20 @@ final class SavedState
     int column         = 0;
 
     SavedState(SavedState prev,
-               int t,
+               int token,
                int tokenPos,
                int currentPos,
                int markPos,
                int line,
-               int col)
+               int column)
     {
         this.prev = prev;
-        this.token = t;
+        this.token = token;
         this.tokenPos     = tokenPos;
         this.currentPos   = currentPos;
         this.markPos      = markPos;
         this.line         = line;
-        this.column       = col;
+        this.column       = column;
     }
 
     /**
