@@ -145,8 +145,7 @@ public final class CustomPattern
         if ( !ignoreCase)
             return new CustomPattern(pattern);
 
-        final int flags = Pattern.CASE_INSENSITIVE;
-        return new CustomPattern(pattern, flags);
+        return new CustomPattern(pattern, Pattern.CASE_INSENSITIVE);
     }
     
     /**

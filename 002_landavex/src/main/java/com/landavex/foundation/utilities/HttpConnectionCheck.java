@@ -627,9 +627,9 @@ public final class HttpConnectionCheck
       }
 
       // Build request and get content.
-      final Executor httpClient = createHttpExecutor(proxySettings);
+      final Executor executor = createHttpExecutor(proxySettings);
       final Request request = createHttpRequest(url, getProxyHttpHost(proxySettings), requestHeaders, REQUEST_TIMEOUT_MS);
-      final Response response = httpClient.execute(request);
+      final Response response = executor.execute(request);
       // saveContent throws for status 300 and above, so such responses return null instead of
       // writing the error body to the file.
       response.saveContent(targetFile);

@@ -24,7 +24,7 @@ public final class IntBitFieldUtil
     {
         // Scans from bit 0 upward, e.g. 0b1000 gives 3. Bit 31 is the sign bit, so a negative
         // value with no lower bits set gives 31.
-        for (int i = 0; i < 32; i++)
+        for (int i = 0; i < Integer.SIZE; i++)
         {
             int nextCheck = 1 << i;
             if ((flags & nextCheck) != 0)
@@ -42,8 +42,8 @@ public final class IntBitFieldUtil
     public static int[] getAllEnabledFlags(int flags)
     {
         // Numbers come out ascending, e.g. 0b1010 gives {1, 3}.
-        List<Integer> enabled = new ArrayList<>(32);
-        for (int i = 0; i < 32; i++)
+        List<Integer> enabled = new ArrayList<>(Integer.SIZE);
+        for (int i = 0; i < Integer.SIZE; i++)
         {
             int nextCheck = 1 << i;
             if ((flags & nextCheck) != 0)
@@ -84,10 +84,8 @@ public final class IntBitFieldUtil
      */
     public static int enableFlag(int flags, int flag)
     {
-        int modifiedFlags = flags;
         // A flag that is already set leaves the value unchanged.
-        modifiedFlags |= flag;
-        return modifiedFlags;
+        return flags | flag;
     }
 
     /**
@@ -98,9 +96,7 @@ public final class IntBitFieldUtil
      */
     public static int disableFlag(int flags, int flag)
     {
-        int modifiedFlags = flags;
         // Clears every bit set in flag, e.g. disableFlag(0b1110, 0b0100) gives 0b1010.
-        modifiedFlags &= ~flag;
-        return modifiedFlags;
+        return flags & ~flag;
     }
 }

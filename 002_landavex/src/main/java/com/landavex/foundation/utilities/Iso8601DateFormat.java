@@ -19,7 +19,7 @@ public final class Iso8601DateFormat
      * "Z" appends a numeric offset such as +0100. The formatter uses the JVM default time zone,
      * not UTC.
      */
-    private static final String ISO_8601_DATA_AND_TIME_UNIVERSAL_TIMEZONE_FORMAT_STRING = ISO_8601_DATE_AND_TIME_FORMAT_STRING + " Z";
+    private static final String ISO_8601_DATE_AND_TIME_UNIVERSAL_TIMEZONE_FORMAT_STRING = ISO_8601_DATE_AND_TIME_FORMAT_STRING + " Z";
     /**
      * Hyphens stand where colons would be, and milliseconds are added after an underscore.
      */
@@ -88,7 +88,7 @@ public final class Iso8601DateFormat
     public static String formatDateAndTimeForUniversalTimezone(Date date)
     {
         assert date != null : "Parameter 'date' of method 'formatDateAndTime' must not be null";
-        return new SimpleDateFormat(ISO_8601_DATA_AND_TIME_UNIVERSAL_TIMEZONE_FORMAT_STRING).format(date);
+        return new SimpleDateFormat(ISO_8601_DATE_AND_TIME_UNIVERSAL_TIMEZONE_FORMAT_STRING).format(date);
     }
 
     /**
@@ -103,7 +103,7 @@ public final class Iso8601DateFormat
         {
             // The input must carry the offset; a string without one fails to parse and yields
             // null.
-            return new SimpleDateFormat(ISO_8601_DATA_AND_TIME_UNIVERSAL_TIMEZONE_FORMAT_STRING).parse(date);
+            return new SimpleDateFormat(ISO_8601_DATE_AND_TIME_UNIVERSAL_TIMEZONE_FORMAT_STRING).parse(date);
         }
         catch (ParseException e)
         {

@@ -22,7 +22,7 @@ public class LongBitFieldUtil {
 	 * NO_FLAG_SET is returned.
 	 */
 	public static int getFirstEnabledFlag(long flags) {
-		for (int i = 0; i < 64; i++) {
+		for (int i = 0; i < Long.SIZE; i++) {
 			// 1L keeps the shift in 64 bits; an int 1 << i would use the shift count modulo 32 and
 			// test the wrong bit.
 			long nextCheck = 1L << i;
@@ -38,8 +38,8 @@ public class LongBitFieldUtil {
 	 * with 0, no matter which set bits they take in the flags param. If param flags is 0, an empty array is returned.
 	 */
 	public static int[] getAllEnabledFlags(long flags) {
-		List<Integer> enabled = new ArrayList<Integer>(64);
-		for (int i = 0; i < 64; i++) {
+		List<Integer> enabled = new ArrayList<Integer>(Long.SIZE);
+		for (int i = 0; i < Long.SIZE; i++) {
 			long nextCheck = 1L << i;
 			if ((flags & nextCheck) != 0L) {
 				// Numbers come out ascending, e.g. 0b1010L gives {1, 3}.
@@ -75,9 +75,7 @@ public class LongBitFieldUtil {
 	 * @return the new flags long, with the given flag enabled
 	 */
 	public static long enableFlag(long flags, long flag) {
-		long modifiedFlags = flags;
-		modifiedFlags |= flag;
-		return modifiedFlags;
+		return flags | flag;
 	}
 
 	/**
@@ -87,9 +85,7 @@ public class LongBitFieldUtil {
 	 * @return the new flags long, with the given flag disabled
 	 */
 	public static long disableFlag(long flags, long flag) {
-		long modifiedFlags = flags;
 		// Clears every bit set in flag, e.g. disableFlag(0b1110L, 0b0100L) gives 0b1010L.
-		modifiedFlags &= ~flag;
-		return modifiedFlags;
+		return flags & ~flag;
 	}
 }

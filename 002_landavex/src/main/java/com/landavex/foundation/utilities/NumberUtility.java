@@ -334,8 +334,7 @@ public final class NumberUtility
         }
 
         // Example: 1 of 3 gives about 33.333332.
-        float result = (100.0f / total) * part;
-        return result;
+        return (100.0f / total) * part;
     }
 
     /**

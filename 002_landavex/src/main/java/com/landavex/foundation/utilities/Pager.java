@@ -373,7 +373,6 @@ public final class Pager<T> {
       return Collections.emptyList();
     }
 
-    List<T> page = null;
     assert m_filteredInput != null : "'m_Input' must not be null";
     // Page 2 with page size 10 starts at index 20; with 25 elements the last page covers [20, 25).
     final int from = m_currentPage * m_pageSize;
@@ -386,9 +385,7 @@ public final class Pager<T> {
 
     // subList returns a view backed by the filtered list, not a copy; setting new input replaces
     // that list, so an earlier view still refers to the old one.
-    page = m_filteredInput.subList(from, to);
-
-    return page;
+    return m_filteredInput.subList(from, to);
   }
 
   /**

@@ -139,7 +139,7 @@ public final class ResourceProviderRegistry
     /**
      * Maps the first adapter of each chain to the whole chain, including that adapter itself.
      */
-    private final Map<IResourceProviderAdapter, List<? extends IResourceProviderAdapter>> m_ResourceProviderAdapter = new HashMap<>();
+    private final Map<IResourceProviderAdapter, List<? extends IResourceProviderAdapter>> m_Chains = new HashMap<>();
     /**
      * Keyed by the adapter's fully qualified class name, so all instances of one adapter class
      * share a bundle.
@@ -195,7 +195,7 @@ public final class ResourceProviderRegistry
     public List<? extends IResourceProviderAdapter> getChain( IResourceProviderAdapter adapter )
     {
         assert adapter != null : "Parameter 'adapter' of method 'getChain' must not be null";
-        List<? extends IResourceProviderAdapter> chain = m_ResourceProviderAdapter.get( adapter );
+        List<? extends IResourceProviderAdapter> chain = m_Chains.get( adapter );
         if( chain != null )
         {
             // Read-only view of the registered list.
@@ -225,31 +225,31 @@ public final class ResourceProviderRegistry
         IResourceProviderAdapter adapter = chain.get( 0 );
         // A second registration for the same first adapter fails the assert when assertions are
         // enabled; otherwise it is ignored.
-        if( m_ResourceProviderAdapter.containsKey( adapter ) )
+        if( m_Chains.containsKey( adapter ) )
         {
             assert false : "Adapter already added: " + adapter.getClass().getName();
             return;
         }
-        IResourceProviderAdapter adapterWithSimpleNameAlreadyExists = null;
+        IResourceProviderAdapter adapterWithSameSimpleName = null;
         // Also rejects an adapter whose class has the same simple name as a registered one in
         // another package, e.g. a.Foo after b.Foo.
-        for( IResourceProviderAdapter nextAdapter : m_ResourceProviderAdapter.keySet() )
+        for( IResourceProviderAdapter nextAdapter : m_Chains.keySet() )
         {
             if( nextAdapter.getClass().getSimpleName().equals( adapter.getClass().getSimpleName() ) )
             {
-                adapterWithSimpleNameAlreadyExists = nextAdapter;
+                adapterWithSameSimpleName = nextAdapter;
                 break;
             }
         }
-        if( adapterWithSimpleNameAlreadyExists != null )
+        if( adapterWithSameSimpleName != null )
         {
             assert false : "Adapter already added with identical simple name '" + adapter.getClass().getSimpleName()
-                + "': " + adapter.getClass().getName() + " / " + adapterWithSimpleNameAlreadyExists.getClass().getName();
+                + "': " + adapter.getClass().getName() + " / " + adapterWithSameSimpleName.getClass().getName();
             return;
         }
         // The list is stored as passed, so its order is the search order for getResourceUrl and
         // getString.
-        m_ResourceProviderAdapter.put( adapter, chain );
+        m_Chains.put( adapter, chain );
     }
 
     /**
@@ -269,7 +269,7 @@ public final class ResourceProviderRegistry
         assert adapter != null : "Parameter 'adapter' of method 'getResourceUrl' must not be null";
         assert type != null : "Parameter 'type' of method 'getResourceUrl' must not be null";
         assert resourceName != null && resourceName.length() > 0 : "Parameter 'resourceName' of method 'getResourceUrl' must not be empty";
-        List<? extends IResourceProviderAdapter> chain = m_ResourceProviderAdapter.get( adapter );
+        List<? extends IResourceProviderAdapter> chain = m_Chains.get( adapter );
         assert chain != null : "Adapter not registered: " + adapter.getClass().getName();
         for( IResourceProviderAdapter nextAdapter : chain )
         {
@@ -342,7 +342,7 @@ public final class ResourceProviderRegistry
         assert adapter != null : "'adapter' must not be null";
         assert key != null : "'key' must not be null";
         String resolvedString = null;
-        List<? extends IResourceProviderAdapter> chain = m_ResourceProviderAdapter.get( adapter );
+        List<? extends IResourceProviderAdapter> chain = m_Chains.get( adapter );
         assert chain != null : "Adapter not registered: " + adapter.getClass().getName();
         for( IResourceProviderAdapter nextAdapter : chain )
         {
