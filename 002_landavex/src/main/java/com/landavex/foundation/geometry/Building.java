@@ -164,15 +164,13 @@ public final class Building {
         // This is a fixed-size list backed by an array, so add and remove throw
         // UnsupportedOperationException. The order matches the eight-vertex constructor's
         // parameters.
-        List<Vertex4> result = Arrays.asList(m_lov, m_luv, m_ruv, m_rov, m_loh, m_luh, m_ruh, m_roh);
-        return result;
+        return Arrays.asList(m_lov, m_luv, m_ruv, m_rov, m_loh, m_luh, m_ruh, m_roh);
     }
 
     public List<Wall> getWalls() {
         // The base is not included, so BOTTOM never appears in the filtered list or in either
         // visible-direction set. The list is fixed-size.
-        List<Wall> result = Arrays.asList(m_front, m_left, m_back, m_right, m_roof);
-        return result;
+        return Arrays.asList(m_front, m_left, m_back, m_right, m_roof);
     }
 
     public List<Wall> getWalls(EnumSet<Wall.Direction> visibleDirections) {

@@ -123,12 +123,11 @@ public class Wall {
 
     public Wall perspectiveDivision(int magic) {
         // Each vertex is divided separately, and the direction label is kept.
-        Wall w = new Wall(
+        return new Wall(
             getV1().perspectiveDivision(magic),
             getV2().perspectiveDivision(magic),
             getV3().perspectiveDivision(magic),
             getV4().perspectiveDivision(magic), getDirection());
-        return w;
     }
 
     /**

@@ -789,8 +789,7 @@ public class ObjectReader extends ObjectPersistence implements IObjectReader {
     final Object val = m_attrMap.get(attributeName);
 
     if (val != null && expectedClass.isAssignableFrom(val.getClass())) {
-      T result = expectedClass.cast(val);
-      consumer.accept(result);
+      consumer.accept(expectedClass.cast(val));
     } else if (val != null) {
       throw new RestoreException("Cannot assign " + val.getClass().getName() + " to " + expectedClass.getName());
     } else {

@@ -269,8 +269,7 @@ public class ObjectWriter extends ObjectPersistence implements IObjectWriter {
         } else {
             final Integer index = m_stringToId.get(value);
             if (index == null) {
-                final int i = m_stringToId.size();
-                m_stringToId.put(value, i);
+                m_stringToId.put(value, m_stringToId.size());
                 final byte[] bytes = value.getBytes(UTF8);
                 // The length prefix grows with size: under 128 uses 1 byte, under 32768 uses 2,
                 // otherwise 4. A 200-byte string costs 1 + 2 + 200 = 203 bytes.
@@ -431,8 +430,8 @@ public class ObjectWriter extends ObjectPersistence implements IObjectWriter {
         writeString(kind);
         // The id is the size before insertion. A repeated object would trip the assert and
         // overwrite its id.
-        final Integer entry = m_objectToId.put(obj, m_objectToId.size());
-        assert entry == null : "Object has lready been stored: " + obj.toString();
+        final Integer previousId = m_objectToId.put(obj, m_objectToId.size());
+        assert previousId == null : "Object has lready been stored: " + obj.toString();
         // A null list means a top-level object. Only nested starts push.
         if (m_attributes != null) {
             m_attrStack.push(m_attributes);

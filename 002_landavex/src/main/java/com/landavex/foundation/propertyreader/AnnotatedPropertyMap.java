@@ -237,8 +237,7 @@ public final class AnnotatedPropertyMap {
 		final Method method = methodAndDisplayFlag.getFirst();
 		assert method != null : "Method must not be null for property '" + name + "'";
 		// This is the declared return type, not the type of a value after enum conversion.
-		final Class<?> type = method.getReturnType();
-		return type;
+		return method.getReturnType();
 	}
 
 	/**
