@@ -47,11 +47,11 @@ public final class SimpleStatistics
     }
 
     final double mean = average.getAsDouble();
-    final double sumOfSquareOfDiffs = numbers
+    final double variance = numbers
       .stream().mapToDouble(n -> Math.pow(n.doubleValue() - mean, 2))
       .sum() / numbers.size();
 
-    return OptionalDouble.of(Math.sqrt(sumOfSquareOfDiffs));
+    return OptionalDouble.of(Math.sqrt(variance));
 
   }
 
@@ -66,8 +66,8 @@ public final class SimpleStatistics
     // Even count averages the two middle values: [1, 2, 3, 4] gives (2 + 3) / 2 = 2.5.
     if (sorted.length % 2 == 0)
     {
-      median = ((double) sorted[sorted.length / 2] +
-                (double) sorted[sorted.length / 2 - 1]) / 2;
+      median = (sorted[sorted.length / 2] +
+                sorted[sorted.length / 2 - 1]) / 2;
     }
     else
     {

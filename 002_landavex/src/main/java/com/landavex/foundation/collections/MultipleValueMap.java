@@ -173,7 +173,7 @@ public final class MultipleValueMap<K, V>
       }
 
       int i = 0;
-      final Object[] result = (Object[]) a;
+      final Object[] result = a;
       for (final T t : this)
       {
         result[i++] = t;

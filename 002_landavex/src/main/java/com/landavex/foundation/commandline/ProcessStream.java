@@ -34,13 +34,12 @@ public final class ProcessStream extends Thread {
         try (BufferedReader br = new BufferedReader(new InputStreamReader(m_is))) {
             String line;
             while ((line = br.readLine()) != null) {
-                String next = line;
-                m_output.append(next + StringUtility.DEFAULT_LINE_SEPARATOR);
+                m_output.append(line + StringUtility.DEFAULT_LINE_SEPARATOR);
                 // Once canceled, lines are still read and collected so the pipe keeps draining;
                 // they are just no longer logged or forwarded.
                 if (m_messageSink != null && !m_messageSink.hasBeenCanceled()) {
                     LOGGER.info(line);
-                    m_messageSink.message(next);
+                    m_messageSink.message(line);
                 }
             }
         } catch (IOException ioe) {
