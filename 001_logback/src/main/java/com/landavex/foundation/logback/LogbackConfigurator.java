@@ -19,8 +19,8 @@ public class LogbackConfigurator
     {
         assert configFile != null : "Parameter 'configFile' of method 'setLogbackFile' must not be null";
         final LoggerContext logContext = (LoggerContext)LoggerFactory.getILoggerFactory();
-        final JoranConfigurator jc = new JoranConfigurator();
-        jc.setContext(logContext);
+        final JoranConfigurator configurator = new JoranConfigurator();
+        configurator.setContext(logContext);
         // reset() also drops context properties, so the given properties must be put afterwards to
         // be visible to the configuration.
         logContext.reset();
@@ -31,7 +31,7 @@ public class LogbackConfigurator
         }
         try (InputStream configStream = configFile.openStream())
         {
-            jc.doConfigure(configStream);
+            configurator.doConfigure(configStream);
         }
     }
 }

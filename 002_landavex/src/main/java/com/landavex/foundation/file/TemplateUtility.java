@@ -75,8 +75,6 @@ public final class TemplateUtility {
             return null;
         }
 
-        final List<String> templateLines = StringUtility.multiLineStringToList(expandedTemplate);
-
-        return templateLines;
+        return StringUtility.multiLineStringToList(expandedTemplate);
     }
 }

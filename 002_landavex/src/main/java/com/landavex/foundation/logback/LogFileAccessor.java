@@ -41,9 +41,9 @@ public final class LogFileAccessor {
             LOGGER.info("Logger context '{}'", loggerContext.getName());
 
             for (final ch.qos.logback.classic.Logger logger : loggerContext.getLoggerList()) {
-                final Iterator<Appender<ILoggingEvent>> index = logger.iteratorForAppenders();
-                while (index.hasNext()) {
-                    final Appender<ILoggingEvent> appender = index.next();
+                final Iterator<Appender<ILoggingEvent>> appenderIterator = logger.iteratorForAppenders();
+                while (appenderIterator.hasNext()) {
+                    final Appender<ILoggingEvent> appender = appenderIterator.next();
                     if (appender instanceof FileAppender) {
                         LOGGER.info("File appender '{}'", appender.getName());
 
@@ -95,8 +95,8 @@ public final class LogFileAccessor {
         final LoggerContext lc = (LoggerContext) LoggerFactory.getILoggerFactory();
         final ch.qos.logback.classic.Logger rootLogger = lc.getLogger(ch.qos.logback.classic.Logger.ROOT_LOGGER_NAME);
 
-        for (final Iterator<Appender<ILoggingEvent>> index = rootLogger.iteratorForAppenders(); index.hasNext();) {
-            final Appender<ILoggingEvent> appender = index.next();
+        for (final Iterator<Appender<ILoggingEvent>> appenderIterator = rootLogger.iteratorForAppenders(); appenderIterator.hasNext();) {
+            final Appender<ILoggingEvent> appender = appenderIterator.next();
             if (appender instanceof FileAppender) {
                 final FileAppender<?> fileAppender = (FileAppender<?>)appender;
                 if (fileAppender instanceof RollingFileAppender) {

@@ -91,12 +91,11 @@ public class VisualStudioInstallationsDetector
 
       boolean is64Bit = Platform.isOperatingSystem64Bit();
       String key = is64Bit ? REG_KEY_64 : REG_KEY_32;
-      // -2147483646 is HKEY_LOCAL_MACHINE
-      Map<String, String> standardLocationsMap = WinRegistry.readStringValues(-2147483646,
+      Map<String, String> standardLocationsMap = WinRegistry.readStringValues(WinRegistry.HKEY_LOCAL_MACHINE,
          key);
       if (is64Bit)
       {
-         Map<String, String> vs2017LocationsMap = WinRegistry.readStringValues(-2147483646,
+         Map<String, String> vs2017LocationsMap = WinRegistry.readStringValues(WinRegistry.HKEY_LOCAL_MACHINE,
             REG_KEY_64_2017);
          if (vs2017LocationsMap != null)
          {
@@ -410,8 +409,7 @@ public class VisualStudioInstallationsDetector
       }
 
       List<Version> result = new ArrayList<>();
-      String key = "Software\\Microsoft\\MSBuild\\ToolsVersions";
-      List<String> subkeys = WinRegistry.readStringSubKeys(-2147483646,
+      List<String> subkeys = WinRegistry.readStringSubKeys(WinRegistry.HKEY_LOCAL_MACHINE,
          "Software\\Microsoft\\MSBuild\\ToolsVersions");
       if (subkeys != null)
       {

@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  */
 final class WinRegistry
 {
-   private static final int HKEY_LOCAL_MACHINE = -2147483646;
+   static final int HKEY_LOCAL_MACHINE = -2147483646;
    private static final String ROOT = "HKEY_LOCAL_MACHINE\\";
    private static final Pattern VALUE_LINE = Pattern.compile(" {4}(.*?) {4}REG_(?:EXPAND_)?SZ(?: {4}(.*))?");
 

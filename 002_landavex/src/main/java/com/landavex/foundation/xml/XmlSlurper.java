@@ -255,9 +255,7 @@ public final class XmlSlurper {
 
 		// A node-set converts to true whenever it is non-empty, so an element whose text is
 		// "false" still gives true.
-		Boolean result = (Boolean) compileXpath(xpath).evaluate(m_document, XPathConstants.BOOLEAN);
-
-		return result;
+		return (Boolean) compileXpath(xpath).evaluate(m_document, XPathConstants.BOOLEAN);
 	}
 
 	// ------------------------------------------------------------------
@@ -422,8 +420,7 @@ public final class XmlSlurper {
 
 				// Deep copy, as in getElementList, so callers never receive nodes attached to
 				// m_document.
-				Element node = (Element) nodes.item(i).cloneNode(true);
-				result.add(node);
+				result.add((Element) nodes.item(i).cloneNode(true));
 			}
 
 			return result;
